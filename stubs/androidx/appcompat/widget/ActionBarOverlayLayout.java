@@ -1,0 +1,12 @@
+/*
+ * Stand-in for androidx.appcompat's ActionBarOverlayLayout: only the two fields that
+ * AnimatorCallbackAdapter resets, the running animator and its "animating" flag.
+ */
+package androidx.appcompat.widget;
+
+import android.view.ViewPropertyAnimator;
+
+public class ActionBarOverlayLayout {
+    public ViewPropertyAnimator C;
+    public boolean m;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Capacitor's @PluginMethod: marks the plugin methods that JavaScript may call.
+ */
+package com.getcapacitor;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PluginMethod {
+}
