@@ -83,7 +83,11 @@ public class LiveUpdateTest {
 
     private String download(String id, String path) throws Exception {
         byte[] body = files.getOrDefault(path, new byte[0]);
-        return download(id, path, HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(body)), body);
+        return download(id, path, sha256(body), body);
+    }
+
+    private static String sha256(byte[] body) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(body));
     }
 
     @Test
@@ -122,9 +126,8 @@ public class LiveUpdateTest {
                 host.step("LiveUpdate.downloadBundle {\"bundleId\":\"b\"}"));
         assertEquals("rejected Download failed with HTTP 404", download("b", "/missing.zip"));
         assertEquals("rejected Checksum mismatch", download("b", "/bundle.zip", "00", files.get("/bundle.zip")));
-        byte[] body = files.get("/bundle.zip");
-        String sum = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(body));
-        assertEquals("rejected Signature verification failed", download("b", "/bundle.zip", sum, new byte[] {1}));
+        assertEquals("rejected Signature verification failed",
+                download("b", "/bundle.zip", sha256(files.get("/bundle.zip")), new byte[] {1}));
         assertEquals("rejected Bundle is not a zip archive", download("b", "/page.html"));
         assertFalse(bundles.exists() && bundles.list().length > 0);
         assertEquals("rejected Bundle b has not been downloaded", host.step("LiveUpdate.setNextBundle {\"bundleId\":\"b\"}"));
