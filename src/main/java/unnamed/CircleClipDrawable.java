@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 public final class CircleClipDrawable extends Drawable {
     public final Drawable wrapped;
     public final Path clipPath;
+    private float centerX;
+    private float centerY;
 
     public CircleClipDrawable(Drawable wrapped, float diameter) {
         super();
@@ -32,8 +34,10 @@ public final class CircleClipDrawable extends Drawable {
     @Override
     public final void draw(Canvas canvas) {
         // Clipping before delegating confines the wrapped drawing to the circle.
+        int saveCount = canvas.save();
         canvas.clipPath(this.clipPath);
         this.wrapped.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -53,6 +57,8 @@ public final class CircleClipDrawable extends Drawable {
         // Bounds of 0,0,40,40 with a diameter of 40 center the radius-20 circle at 20,20.
         float centerX = bounds.exactCenterX();
         float centerY = bounds.exactCenterY();
-        this.clipPath.offset(centerX, centerY);
+        this.clipPath.offset(centerX - this.centerX, centerY - this.centerY);
+        this.centerX = centerX;
+        this.centerY = centerY;
     }
 }

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
@@ -18,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules of the support classes in unnamed, run against their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +142,23 @@ public class SupportClassesTest {
         adapter.onAnimationCancel(null);
         adapter.onAnimationEnd(null);
         assertEquals("start cancel end", seen.toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleClipDrawableFollowsBoundsAndRestoresClip() {
+        CircleClipDrawable drawable = new CircleClipDrawable(new ColorDrawable(Color.RED), 40f);
+        drawable.setBounds(0, 0, 40, 40);
+        drawable.setBounds(0, 0, 80, 80);
+        RectF circle = new RectF();
+        drawable.clipPath.computeBounds(circle, true);
+        assertEquals(new RectF(20, 20, 60, 60), circle);
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        drawable.draw(canvas);
+        Rect clip = new Rect();
+        canvas.getClipBounds(clip);
+        assertEquals(new Rect(0, 0, 100, 100), clip);
     }
 
     @Test
