@@ -28,7 +28,7 @@ public class BridgeActivity extends Activity implements LifecycleOwner {
     }
 
     // Registers for an activity result; an observer added while started catches up with ON_START.
-    public AuthTabLauncher l(ResultCallback callback, BrowserSupport contract) {
+    public AuthTabLauncher registerForActivityResult(ResultCallback callback, BrowserSupport contract) {
         String key = "activity_rq#" + registry.keys.size();
         int requestCode = registry.register(key);
         LifecycleResultObserver observer = new LifecycleResultObserver(registry, key, callback, contract);

@@ -37,8 +37,8 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
       switch(this.kind) {
          case 0:
             ActionBarOverlayLayout layout = (ActionBarOverlayLayout)this.target;
-            layout.C = null;
-            layout.m = false;
+            layout.mCurrentActionBarTopAnimator = null;
+            layout.mAnimatingForFling = false;
             break;
          default:
             ((AnimatorCallback)this.target).cancel();
@@ -52,8 +52,8 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
       switch(this.kind) {
          case 0:
             ActionBarOverlayLayout layout = (ActionBarOverlayLayout)this.target;
-            layout.C = null;
-            layout.m = false;
+            layout.mCurrentActionBarTopAnimator = null;
+            layout.mAnimatingForFling = false;
             break;
          default:
             ((AnimatorCallback)this.target).end();

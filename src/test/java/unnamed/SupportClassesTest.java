@@ -128,9 +128,9 @@ public class SupportClassesTest {
     @Test
     public void animatorCallbackAdapterServesItsKind() {
         ActionBarOverlayLayout layout = new ActionBarOverlayLayout();
-        layout.m = true;
+        layout.mAnimatingForFling = true;
         new AnimatorCallbackAdapter(layout).onAnimationEnd(new ValueAnimator());
-        assertFalse(layout.m);
+        assertFalse(layout.mAnimatingForFling);
 
         StringBuilder seen = new StringBuilder();
         AnimatorCallbackAdapter adapter = new AnimatorCallbackAdapter(new AnimatorCallback() {

@@ -7,6 +7,6 @@ package androidx.appcompat.widget;
 import android.view.ViewPropertyAnimator;
 
 public class ActionBarOverlayLayout {
-    public ViewPropertyAnimator C;
-    public boolean m;
+    public ViewPropertyAnimator mCurrentActionBarTopAnimator;
+    public boolean mAnimatingForFling;
 }

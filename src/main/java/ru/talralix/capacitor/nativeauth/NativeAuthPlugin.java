@@ -114,7 +114,7 @@ public class NativeAuthPlugin extends Plugin {
         refreshTokenStore = new SecureTokenStore(getContext());
         // Builds the launcher that authorize starts the tab with, using a result handler bound to
         // this plugin. This is why load must run before any sign-in.
-        authTabLauncher = getActivity().l(new ActivityResultHandler(this, (byte) 6), new StartActivityContract((byte) 3));
+        authTabLauncher = getActivity().registerForActivityResult(new ActivityResultHandler(this, (byte) 6), new StartActivityContract((byte) 3));
     }
 
     @Override
