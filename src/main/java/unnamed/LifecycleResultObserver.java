@@ -15,14 +15,14 @@ public final class LifecycleResultObserver implements LifecycleEventObserver {
     public final String key;
     public final ResultRegistry registry;
     public final ResultCallback callback;
-    public final BrowserSupport launcherEntry;
+    public final BrowserSupport contract;
 
-    public LifecycleResultObserver(ResultRegistry registry, String key, ResultCallback callback, BrowserSupport launcherEntry) {
+    public LifecycleResultObserver(ResultRegistry registry, String key, ResultCallback callback, BrowserSupport contract) {
         super();
         this.registry = registry;
         this.key = key;
         this.callback = callback;
-        this.launcherEntry = launcherEntry;
+        this.contract = contract;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class LifecycleResultObserver implements LifecycleEventObserver {
         if (LifecycleEvent.ON_START == event) {
             Bundle savedState = registry.savedState;
             LinkedHashMap pendingResults = registry.pendingResults;
-            entries.put(this.key, new ResultLauncherEntry(this.callback, this.launcherEntry));
+            entries.put(this.key, new ResultLauncherEntry(this.callback, this.contract));
             if (pendingResults.containsKey(this.key)) {
                 Object pendingResult = pendingResults.get(this.key);
                 // The held result is removed before the callback runs, so a later start does not
@@ -49,7 +49,7 @@ public final class LifecycleResultObserver implements LifecycleEventObserver {
 
                 // restore turns the stored data and result code into the value that is passed to
                 // the callback.
-                this.callback.onResult(this.launcherEntry.restore(stored.data, resultCode));
+                this.callback.onResult(this.contract.restore(stored.data, resultCode));
             }
         } else {
             if (LifecycleEvent.ON_STOP == event) {

@@ -89,10 +89,10 @@ public class LegacyAppPlugin extends Plugin {
             ctx.deleteSharedPreferences(name);
         }
 
-        File[] filesDir = ctx.getFilesDir().listFiles();
+        File[] files = ctx.getFilesDir().listFiles();
 
-        if (filesDir != null) {
-            for (File f : filesDir) {
+        if (files != null) {
+            for (File f : files) {
                 if (MAPS_FILE_PREFIXES.stream().anyMatch(f.getName()::startsWith)) {
                     deleteRecursively(f);
                 }

@@ -70,12 +70,12 @@ public class LinksPlugin extends Plugin {
 
         // FLAG_ACTIVITY_REQUIRE_NON_BROWSER makes startActivity throw ActivityNotFoundException
         // when only browsers match, and the catch below turns that into false.
-        Intent reveal = new Intent(Intent.ACTION_VIEW, uri)
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, uri)
                 .addCategory(Intent.CATEGORY_BROWSABLE)
                 .addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
 
         try {
-            getActivity().startActivity(reveal);
+            getActivity().startActivity(appIntent);
             return true;
         } catch (ActivityNotFoundException ignored) {
             return false;
@@ -104,13 +104,13 @@ public class LinksPlugin extends Plugin {
         if (!TextUtils.isEmpty(lang)) {
             // Existing headers are kept; Accept-Language is set only if the bundle does not
             // already hold that header.
-            Bundle h = customTabs.hasExtra("com.android.browser.headers")
+            Bundle headers = customTabs.hasExtra("com.android.browser.headers")
                     ? customTabs.getBundleExtra("com.android.browser.headers")
                     : new Bundle();
 
-            if (!h.containsKey("Accept-Language")) {
-                h.putString("Accept-Language", lang);
-                customTabs.putExtra("com.android.browser.headers", h);
+            if (!headers.containsKey("Accept-Language")) {
+                headers.putString("Accept-Language", lang);
+                customTabs.putExtra("com.android.browser.headers", headers);
             }
         }
 
@@ -130,24 +130,24 @@ public class LinksPlugin extends Plugin {
                 opts = ActivityOptions.makeBasic();
             }
 
-            boolean pinned = customTabs.getBooleanExtra("androidx.browser.customtabs.extra.DISABLE_BACKGROUND_INTERACTION", false);
-            Api36Options.setBackgroundInteraction(opts, !pinned);
+            boolean disableBackgroundInteraction = customTabs.getBooleanExtra("androidx.browser.customtabs.extra.DISABLE_BACKGROUND_INTERACTION", false);
+            Api36Options.setBackgroundInteraction(opts, !disableBackgroundInteraction);
         }
 
         Bundle activityOpts = opts == null ? null : opts.toBundle();
 
         // Target a package that provides the Custom Tabs service; without one
         // the system picks the handler.
-        ArrayList<String> pinned = new ArrayList<>();
+        ArrayList<String> packages = new ArrayList<>();
         Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
 
         // Each installed package exporting the Custom Tabs service becomes a candidate; when the
         // chosen provider is null, no package is set.
         for (ResolveInfo ri : getContext().getPackageManager().queryIntentServices(serviceIntent, 0)) {
-            pinned.add(ri.serviceInfo.packageName);
+            packages.add(ri.serviceInfo.packageName);
         }
 
-        String provider = CustomTabsClient.getPackageName(getContext(), pinned);
+        String provider = CustomTabsClient.getPackageName(getContext(), packages);
 
         if (provider != null) {
             customTabs.setPackage(provider);
@@ -163,12 +163,12 @@ public class LinksPlugin extends Plugin {
         // Uri.parse does no validation itself; the scheme check below does, lowercased so HTTPS
         // passes. Example: mailto:x has scheme mailto and is rejected, and a missing url yields
         // null and is rejected as well.
-        String str = call.getString("url", null);
-        Uri u = str == null ? null : Uri.parse(str);
+        String url = call.getString("url", null);
+        Uri uri = url == null ? null : Uri.parse(url);
 
-        String s = u == null || u.getScheme() == null ? null : u.getScheme().toLowerCase();
+        String scheme = uri == null || uri.getScheme() == null ? null : uri.getScheme().toLowerCase();
 
-        if (!"https".equals(s) && !"http".equals(s)) {
+        if (!"https".equals(scheme) && !"http".equals(scheme)) {
             call.reject("url must be an http or https URL", null, null);
             return;
         }
@@ -176,6 +176,6 @@ public class LinksPlugin extends Plugin {
         String opensIn = call.getString("opensIn", "");
         // A missing opensIn falls through to the default branch of openUrl and is rejected there,
         // on the UI thread, rather than here.
-        getActivity().runOnUiThread(new OpenTask(this, opensIn, u, call, (byte) 1));
+        getActivity().runOnUiThread(new OpenTask(this, opensIn, uri, call, (byte) 1));
     }
 }

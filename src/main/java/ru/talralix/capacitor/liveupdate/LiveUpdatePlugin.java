@@ -201,13 +201,13 @@ public class LiveUpdatePlugin extends Plugin {
         String nextBundleId = implementation.getNextBundle();
 
         // Example: next bundle xyz gives bundlesDir/xyz as the new base path.
-        String pathArg = nextBundleId == null
+        String nextBundlePath = nextBundleId == null
                 ? null
                 : new File(implementation.bundlesDir, nextBundleId).getPath();
 
         Bridge bridge = implementation.plugin.getBridge();
 
-        if (pathArg == null) {
+        if (nextBundlePath == null) {
             // No next bundle: serve the built-in assets again and reload.
             bridge.localServer.isAsset = true;
             // isAsset and basePath are set before createHostingDetails so the hosting details are
@@ -217,7 +217,7 @@ public class LiveUpdatePlugin extends Plugin {
 
             bridge.webView.post(new BridgeTask(bridge, (byte) 1));
         } else {
-            bridge.setServerBasePath(pathArg);
+            bridge.setServerBasePath(nextBundlePath);
         }
 
         // The timeout starts on both branches, so ready() is expected after every reload.

@@ -218,8 +218,8 @@ public class NativeAuthPlugin extends Plugin {
         try {
             refreshTokenStore.saveToken(token);
             call.resolve();
-        } catch(GeneralSecurityException write) {
-            call.reject(write.getMessage(), null, write);
+        } catch(GeneralSecurityException e) {
+            call.reject(e.getMessage(), null, e);
         }
     }
 
@@ -234,8 +234,8 @@ public class NativeAuthPlugin extends Plugin {
                 result.put("token", token);
             }
             call.resolve(result);
-        } catch(GeneralSecurityException read) {
-            call.reject(read.getMessage(), null, read);
+        } catch(GeneralSecurityException e) {
+            call.reject(e.getMessage(), null, e);
         }
     }
 
