@@ -27,7 +27,7 @@ public final class SecureTokenStore {
     public final SharedPreferences prefs;
 
     public SecureTokenStore(Context context) {
-        this.prefs = context.getSharedPreferences("native-auth", 0);
+        this.prefs = context.getSharedPreferences("native-auth", Context.MODE_PRIVATE);
     }
 
     // Stored value is Base64 of [iv length][iv][ciphertext].

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class JobsTest {
 
     @Test
     public void legacyAppReadAndErase() throws Exception {
-        host.activity.getSharedPreferences("CapacitorStorage", 0).edit()
+        host.activity.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit()
                 .putString("token", "{\"refresh_token\":\"rt\"}").commit();
         assertEquals("resolved {\"found\":true,\"refreshToken\":\"rt\"}", run("LegacyApp.read"));
         assertEquals("resolved {}", run("LegacyApp.erase"));

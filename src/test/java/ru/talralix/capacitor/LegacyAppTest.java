@@ -32,7 +32,7 @@ public class LegacyAppTest {
 
     @Test
     public void eraseKeepsOtherSettingsAndFiles() throws Exception {
-        context.getSharedPreferences("CapWebViewSettings", 0).edit()
+        context.getSharedPreferences("CapWebViewSettings", Context.MODE_PRIVATE).edit()
                 .putString("theme", "dark").putString("appUUID", "u").putString("foo_info", "i").commit();
         File files = context.getFilesDir();
         File map = new File(files, "DATA_x");
@@ -42,7 +42,7 @@ public class LegacyAppTest {
         assertTrue(map.createNewFile() && kept.createNewFile() && new File(versions, "a").createNewFile());
 
         assertEquals("resolved {}", host.step("LegacyApp.erase"));
-        SharedPreferences settings = context.getSharedPreferences("CapWebViewSettings", 0);
+        SharedPreferences settings = context.getSharedPreferences("CapWebViewSettings", Context.MODE_PRIVATE);
         assertEquals(Map.of("theme", "dark"), settings.getAll());
         assertFalse(map.exists());
         assertFalse(new File(files, "versions").exists());
@@ -51,7 +51,7 @@ public class LegacyAppTest {
 
     @Test
     public void readLeavesOutTokenOfMalformedJson() throws Exception {
-        context.getSharedPreferences("CapacitorStorage", 0).edit().putString("token", "{oops").commit();
+        context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit().putString("token", "{oops").commit();
         assertEquals("resolved {\"found\":true}", host.step("LegacyApp.read"));
     }
 }

@@ -25,7 +25,7 @@ public class AppIdentityPlugin extends Plugin {
         try {
             // API 30 added getInstallSourceInfo; older releases only offer
             // getInstallerPackageName, so the branch picks whichever the running system has.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return pm.getInstallSourceInfo(self).getInstallingPackageName();
             }
             return pm.getInstallerPackageName(self);

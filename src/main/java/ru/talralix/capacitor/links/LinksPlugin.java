@@ -117,7 +117,7 @@ public class LinksPlugin extends Plugin {
         // Activity options are only built on API 34 and up.
         ActivityOptions opts = null;
 
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             opts = ActivityOptions.makeBasic();
             Api34Options.configure(opts);
         }
