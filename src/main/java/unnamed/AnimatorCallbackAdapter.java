@@ -22,13 +22,13 @@ public final class AnimatorCallbackAdapter extends AnimatorListenerAdapter {
 
    public AnimatorCallbackAdapter(ActionBarOverlayLayout layout) {
       super();
-      this.kind = (byte)0;
+      this.kind = 0;
       this.target = layout;
    }
 
    public AnimatorCallbackAdapter(AnimatorCallback callback, View view) {
       super();
-      this.kind = (byte)1;
+      this.kind = 1;
       this.target = callback;
    }
 

@@ -30,8 +30,7 @@ public final class ApiMetadata extends Metadata {
     public final boolean equals(final Object to) {
         if (to instanceof ApiMetadata) {
             final var obj = (ApiMetadata)to;
-            final var equal = ObjectUtils.equal(complianceOptions, obj.complianceOptions);
-            if (equal && flagged == obj.flagged && enabled == obj.enabled) {
+            if (ObjectUtils.equal(complianceOptions, obj.complianceOptions) && flagged == obj.flagged && enabled == obj.enabled) {
                 return true;
             }
         }
@@ -46,8 +45,7 @@ public final class ApiMetadata extends Metadata {
 
     @Override
     public final String toString() {
-        final var tmp = String.valueOf(complianceOptions);
-        return new StringBuilder(tmp.length() + 31).append("ApiMetadata(complianceOptions=").append(tmp).append(")").toString();
+        return "ApiMetadata(complianceOptions=" + complianceOptions + ")";
     }
 
     @Override
@@ -71,7 +69,7 @@ public final class ApiMetadata extends Metadata {
     }
 
     static {
-        ApiMetadata meta = new ApiMetadata((ComplianceOptions)null, false);
+        ApiMetadata meta = new ApiMetadata(null, false);
         meta.flagged = false;
         DEFAULT = meta;
     }

@@ -15,16 +15,11 @@ public final class BackEvent {
         // Calling getClass() makes a null argument fail at once with a NullPointerException before
         // any field is read.
         rawBackEvent.getClass();
-        float touchX = rawBackEvent.touchX;
-        float touchY = rawBackEvent.touchY;
-        float progress = rawBackEvent.progress;
-        int swipeEdge = rawBackEvent.swipeEdge;
-        long frameTimeMillis = rawBackEvent.frameTimeMillis;
-        this.touchX = touchX;
-        this.touchY = touchY;
-        this.progress = progress;
-        this.swipeEdge = swipeEdge;
-        this.frameTimeMillis = frameTimeMillis;
+        this.touchX = rawBackEvent.touchX;
+        this.touchY = rawBackEvent.touchY;
+        this.progress = rawBackEvent.progress;
+        this.swipeEdge = rawBackEvent.swipeEdge;
+        this.frameTimeMillis = rawBackEvent.frameTimeMillis;
     }
 
     @Override

@@ -27,7 +27,6 @@ public final class LifecycleResultObserver implements LifecycleEventObserver {
 
     @Override
     public final void onStateChanged(LifecycleOwner source, LifecycleEvent event) {
-        ResultRegistry registry = this.registry;
         Map entries = registry.entries;
         if (LifecycleEvent.ON_START == event) {
             Bundle savedState = registry.savedState;
@@ -45,11 +44,9 @@ public final class LifecycleResultObserver implements LifecycleEventObserver {
             if (stored != null) {
                 // Removed from the bundle for the same reason, before delivery.
                 savedState.remove(this.key);
-                int resultCode = stored.resultCode;
-
                 // restore turns the stored data and result code into the value that is passed to
                 // the callback.
-                this.callback.onResult(this.contract.restore(stored.data, resultCode));
+                this.callback.onResult(this.contract.restore(stored.data, stored.resultCode));
             }
         } else {
             if (LifecycleEvent.ON_STOP == event) {

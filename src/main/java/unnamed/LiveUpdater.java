@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public final class LiveUpdater {
 
     private static void unzip(byte[] data, File dir) throws IOException {
         int entries = 0;
-        try (ZipInputStream zip = new ZipInputStream(new java.io.ByteArrayInputStream(data))) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; entries++) {
                 File file = new File(dir, entry.getName());
                 if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {

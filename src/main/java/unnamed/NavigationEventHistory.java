@@ -20,8 +20,7 @@ public final class NavigationEventHistory {
       // list also throws.
       if (!mergedHistory.isEmpty() || currentIndex != -1) {
          if (!mergedHistory.isEmpty()) {
-            int size = mergedHistory.size();
-            if (currentIndex >= 0 && currentIndex < size) {
+            if (currentIndex >= 0 && currentIndex < mergedHistory.size()) {
                return;
             }
          }
@@ -43,9 +42,8 @@ public final class NavigationEventHistory {
          return true;
       }
       if (other != null) {
-         Class otherClass = other.getClass();
          // An exact class match is required, so a subclass instance never equals this one.
-         if (NavigationEventHistory.class == otherClass) {
+         if (NavigationEventHistory.class == other.getClass()) {
             NavigationEventHistory history = (NavigationEventHistory)other;
             if (this.currentIndex != history.currentIndex) {
                return false;
@@ -62,8 +60,7 @@ public final class NavigationEventHistory {
    @Override
    public final int hashCode() {
       // Index 1 with a list hash of 10 gives 41.
-      int result = this.currentIndex * 31;
-      return result + this.mergedHistory.hashCode();
+      return this.currentIndex * 31 + this.mergedHistory.hashCode();
    }
 
    @Override

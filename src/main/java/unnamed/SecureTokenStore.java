@@ -54,7 +54,7 @@ public final class SecureTokenStore {
         // 13, with length total minus 13. The 128-bit GCM tag sits at the end of the ciphertext,
         // and doFinal fails if it does not verify.
         byte ivLength = combined[0];
-        cipher.init(Cipher.DECRYPT_MODE, (SecretKey) keyStore.getKey("refresh-token", null), new GCMParameterSpec(128, combined, 1, ivLength));
+        cipher.init(Cipher.DECRYPT_MODE, keyStore.getKey("refresh-token", null), new GCMParameterSpec(128, combined, 1, ivLength));
         return new String(cipher.doFinal(combined, ivLength + 1, combined.length - 1 - ivLength), StandardCharsets.UTF_8);
     }
 

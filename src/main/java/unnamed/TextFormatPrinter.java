@@ -12,7 +12,6 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,19 +24,16 @@ public abstract class TextFormatPrinter {
    public static final char[] INDENT_SPACES = new char[80];
 
    static {
-      char[] spaces = INDENT_SPACES;
-      Arrays.fill(spaces, ' ');
+      Arrays.fill(INDENT_SPACES, ' ');
    }
 
    public static void appendIndent(int indent, StringBuilder output) {
       int remaining = indent;
 
       while(remaining > 0) {
-         int amount;
-         // The empty loop clamps the chunk to the smaller of 80 and what remains. An indent of 100
-         // appends 80 spaces and then 20.
-         for(amount = INDENT_SPACES.length; remaining < amount; amount = remaining) {
-         }
+         // The chunk is the smaller of 80 and what remains. An indent of 100 appends 80 spaces
+         // and then 20.
+         int amount = Math.min(INDENT_SPACES.length, remaining);
 
          output.append(INDENT_SPACES, 0, amount);
          remaining -= amount;
@@ -49,18 +45,12 @@ public abstract class TextFormatPrinter {
       // A list prints each element as its own line under the same name, the way repeated fields
       // appear.
       if (value instanceof List) {
-         Iterator items = ((Iterable)value).iterator();
-
-         while(items.hasNext()) {
-            Object item = items.next();
+         for (Object item : (List)value) {
             printField(output, indent, name, item);
          }
       } else if (value instanceof Map) {
-         Iterator entries = ((Map)value).entrySet().iterator();
-
-         while(entries.hasNext()) {
-            Object entry = entries.next();
-            printField(output, indent, name, (Map.Entry)entry);
+         for (Object entry : ((Map)value).entrySet()) {
+            printField(output, indent, name, entry);
          }
       } else {
          output.append('\n');
@@ -90,9 +80,8 @@ public abstract class TextFormatPrinter {
          if (value instanceof String) {
             output.append(": \"");
             String text = (String)value;
-            ByteString bytes = ByteString.EMPTY;
             // Strings are escaped as their UTF-8 bytes, the same way as ByteString values.
-            bytes = new ByteString(text.getBytes(Charsets.UTF_8));
+            ByteString bytes = new ByteString(text.getBytes(Charsets.UTF_8));
             output.append(BrowserSupport.escapeBytes(bytes));
             output.append('"');
          } else if (value instanceof ByteString) {
@@ -190,13 +179,13 @@ public abstract class TextFormatPrinter {
                if (value instanceof Boolean) {
                   isDefault = !(Boolean) value;
                } else if (value instanceof Integer) {
-                  isDefault = ((Integer) value).intValue() == 0;
+                  isDefault = (Integer) value == 0;
                } else if (value instanceof Float) {
                   // Floats and doubles are compared by raw bits, so 0.0 is skipped but -0.0 is
                   // printed.
-                  isDefault = Float.floatToRawIntBits(((Float) value).floatValue()) == 0;
+                  isDefault = Float.floatToRawIntBits((Float) value) == 0;
                } else if (value instanceof Double) {
-                  isDefault = Double.doubleToRawLongBits(((Double) value).doubleValue()) == 0L;
+                  isDefault = Double.doubleToRawLongBits((Double) value) == 0L;
                } else if (value instanceof String) {
                   isDefault = value.equals("");
                } else if (value instanceof ByteString) {
@@ -204,7 +193,7 @@ public abstract class TextFormatPrinter {
                } else if (value instanceof MessageLite) {
                   // A nested message counts as default only when it is the very instance returned
                   // by invokeMethod(6).
-                  isDefault = value == (Message) ((Message) (MessageLite) value).invokeMethod(6);
+                  isDefault = value == ((Message) value).invokeMethod(6);
                } else if (value instanceof Enum) {
                   isDefault = ((Enum) value).ordinal() == 0;
                } else {

@@ -99,7 +99,6 @@ public class LiveUpdatePlugin extends Plugin {
     @Override
     public void handleOnStart() {
         super.handleOnStart();
-        LiveUpdater implementation = this.implementation;
         // Resume a ready timeout that was paused in handleOnStop().
         synchronized (implementation) {
             implementation.stopped = false;
@@ -120,7 +119,6 @@ public class LiveUpdatePlugin extends Plugin {
     @Override
     public void handleOnStop() {
         super.handleOnStop();
-        LiveUpdater implementation = this.implementation;
         // Pause a running ready timeout and keep the time it has left.
         synchronized (implementation) {
             implementation.stopped = true;
@@ -129,7 +127,7 @@ public class LiveUpdatePlugin extends Plugin {
                 // Example: deadline 5000 and now 3800 store 1200; a deadline already passed is
                 // clamped to 0, so the task is posted with no delay on resume.
                 implementation.handler.removeCallbacksAndMessages(null);
-                implementation.remaining = Math.max(0L, implementation.deadline.longValue() - SystemClock.uptimeMillis());
+                implementation.remaining = Math.max(0L, implementation.deadline - SystemClock.uptimeMillis());
                 implementation.deadline = null;
             }
         }
@@ -144,7 +142,6 @@ public class LiveUpdatePlugin extends Plugin {
 
     @PluginMethod
     public void ready(PluginCall call) {
-        LiveUpdater implementation = this.implementation;
         // Cancel the ready timeout.
         synchronized (implementation) {
             // Clearing both deadline and remaining cancels a running timeout as well as a paused
