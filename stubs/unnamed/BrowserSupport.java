@@ -14,7 +14,7 @@ public abstract class BrowserSupport {
     public abstract Object restore(Intent data, int resultCode);
 
     /** True when the package's Custom Tabs service declares Auth Tab support. */
-    public static boolean isCustomTabsPackage(Context context, String packageName) {
+    public static boolean isAuthTabSupported(Context context, String packageName) {
         Intent intent = new Intent("android.support.customtabs.action.CustomTabsService")
                 .addCategory("androidx.browser.auth.category.AuthTab")
                 .setPackage(packageName);

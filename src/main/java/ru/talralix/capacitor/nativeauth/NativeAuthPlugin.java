@@ -51,7 +51,7 @@ public class NativeAuthPlugin extends Plugin {
 
     private String browser() {
         // Collects every package offering a Custom Tabs service. List.sort is stable and orders
-        // false before true, so the negated key moves packages that isCustomTabsPackage accepts to
+        // false before true, so the negated key moves packages that isAuthTabSupported accepts to
         // the front while keeping their order. BrowserSupport.choosePackage then picks one, and
         // callers treat a null result as no package chosen.
         final List<String> packages = new ArrayList<>();
@@ -59,7 +59,7 @@ public class NativeAuthPlugin extends Plugin {
         for (final ResolveInfo info : getContext().getPackageManager().queryIntentServices(tabsIntent, 0)) {
             packages.add(info.serviceInfo.packageName);
         }
-        packages.sort(Comparator.comparing((String item) -> !BrowserSupport.isCustomTabsPackage(getContext(), item)));
+        packages.sort(Comparator.comparing((String item) -> !BrowserSupport.isAuthTabSupported(getContext(), item)));
         return BrowserSupport.choosePackage(getContext(), packages);
     }
 
@@ -201,8 +201,8 @@ public class NativeAuthPlugin extends Plugin {
     public void supportsHttpsCallback(final PluginCall call) {
         final var browser = browser();
         final JSObject result = new JSObject();
-        // Reports true only when a browser was chosen and isCustomTabsPackage accepts it.
-        result.put("supported", browser != null && BrowserSupport.isCustomTabsPackage(getContext(), browser));
+        // Reports true only when a browser was chosen and isAuthTabSupported accepts it.
+        result.put("supported", browser != null && BrowserSupport.isAuthTabSupported(getContext(), browser));
         call.resolve(result);
     }
 
