@@ -69,8 +69,6 @@ public final class ApiMetadata extends Metadata {
     }
 
     static {
-        ApiMetadata meta = new ApiMetadata(null, false);
-        meta.flagged = false;
-        DEFAULT = meta;
+        DEFAULT = new ApiMetadata(null, false);
     }
 }
